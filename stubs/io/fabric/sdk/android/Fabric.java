@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the crash reporting start-up call (not served here): it does nothing.
+ */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+
+public class Fabric {
+
+	public static void with(Context context, Crashlytics... kits) {
+	}
+}
