@@ -13,11 +13,11 @@ public class BootCompleteReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		SharedPreferences prefs = context.getSharedPreferences("AUTHENTICATION_FILE_NAME", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("MY_SHARED_PREF_LOCK", Context.MODE_PRIVATE);
 		
-		// Defaults to true, so the service starts unless the lock preference has been stored as
-		// false.
-		if(prefs.getBoolean("MY_SHARED_PREF_lock", true)){
+		// The lock switch of the select screen. Defaults to true, so the service starts unless
+		// the switch has been stored as off.
+		if(prefs.getBoolean("LOCK", true)){
 			Intent mIntent = new Intent(context, LockScreenService.class);
 			context.startService(mIntent);
 			

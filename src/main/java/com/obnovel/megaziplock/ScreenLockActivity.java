@@ -49,6 +49,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -200,6 +201,9 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 		path = getCacheDir()+"/ZipResource/ziplock/";
 		File directory = new File(path);
 		fileList = directory.listFiles();
+		// listFiles keeps no order; the frames go by name, from pica (closed) to pics (open).
+		if(fileList!=null)
+			Arrays.sort(fileList);
 		int length =  fileList==null?0:fileList.length;
 		// Exactly ten images are required: index 0 is the closed zipper, 1 to 9 are the drag
 		// stages, and 9 is the open state.
