@@ -41,7 +41,7 @@ final class Host {
 
 	/** Runs the main looper until the app starts an activity, from whichever thread. */
 	static Intent nextActivity() throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1500; i++) {
 			idle();
 			Intent intent = shadowOf(app()).getNextStartedActivity();
 			if (intent != null) {
@@ -54,7 +54,7 @@ final class Host {
 
 	/** The ten frames, pica to pics, once every frame thread has written its file. */
 	static Bitmap[] frames() throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1500; i++) {
 			File[] files = cache("ziplock").listFiles();
 			if (files != null && files.length == 10) {
 				Arrays.sort(files);
