@@ -30,8 +30,11 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void lockServiceOpensTheLockScreenWhenTheScreenGoesOff() {
-		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+	public void lockServiceOpensTheLockScreenWhenTheScreenGoesOff() throws Exception {
+		fullCache();
+		Robolectric.buildActivity(SelectScreenActivity.class).setup();
+		Intent started = shadowOf(app()).getNextStartedService();
+		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class, started).create();
 		assertNull(broadcast(Intent.ACTION_SCREEN_ON));
 		assertLockScreen(broadcast(Intent.ACTION_SCREEN_OFF));
 		service.destroy();
