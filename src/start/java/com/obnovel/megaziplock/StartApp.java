@@ -1,13 +1,10 @@
 package com.obnovel.megaziplock;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,17 +30,10 @@ public class StartApp {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity select = Robolectric.buildActivity(SelectScreenActivity.class, launch).setup().get();
-		Intent lock = null;
-		for (int i = 0; i < 600 && lock == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			lock = shadowOf(select).getNextStartedActivity();
-			Thread.sleep(50);
-		}
-		if (lock == null) {
-			throw new AssertionError("the lock screen did not open");
-		}
+		Intent lock = Host.nextActivity();
+		Host.frames();
 		Activity lockScreen = Robolectric.buildActivity(ScreenLockActivity.class, lock).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 		save(select, "select-screen.png");
 		save(lockScreen, "lock-screen.png");
 	}
