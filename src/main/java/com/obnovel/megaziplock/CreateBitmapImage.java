@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Builds ten PNG frames in the ZipResource/ziplock cache folder. Each frame is the original image
@@ -36,6 +37,7 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 	private int thumbWidth = 90;
 	private int thumbHeight = 150;
 	private int frame = 10;
+	private AtomicInteger framesWritten = new AtomicInteger();
 	/**
 	 * 1-based: CreateBitmap reads zipper[zipperlockID - 1], so valid values are 1 to 12.
 	 */
@@ -259,9 +261,9 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 				maskIMG.recycle();
 				zipIMG.recycle();
 
-				// Only the last frame's thread dismisses the dialog, recycles the source image and
-				// opens ScreenLockActivity.
-				if (index == frame - 1) {
+				// Only the thread that finishes last dismisses the dialog, recycles the source image
+				// and opens ScreenLockActivity, so every frame is written by then.
+				if (framesWritten.incrementAndGet() == frame) {
 
 					dialog.dismiss();
 					defaultIMG.recycle();

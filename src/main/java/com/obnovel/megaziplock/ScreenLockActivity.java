@@ -764,14 +764,17 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 		// The decoded images are released here, so no touch handling may run after destroy.
 		this.screen=null;
 
-		// Unregister for broadcast
+		// Unregister for broadcast and phone state
 		if (mFilter != null) {
 			unregisterReceiver(mReceiver);
+			mPhone.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		
 		if(sound){
 			if(tm!=null)
 				tm.cancel();
+			if(mp!=null)
+				mp.release();
 		}
 		if(vibrat!=null)
 			vibrat.cancel();

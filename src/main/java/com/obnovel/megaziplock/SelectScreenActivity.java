@@ -835,6 +835,7 @@ public class SelectScreenActivity extends Activity implements OnClickListener {
 				AssetManager assets = getAssets();
 				ims = assets.open(path.get(position));
 				bitmap = BitmapFactory.decodeStream(ims);
+				ims.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

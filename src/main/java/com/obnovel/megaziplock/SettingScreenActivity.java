@@ -223,6 +223,7 @@ public class SettingScreenActivity extends Activity implements View.OnClickListe
 				assetManager = getAssets();
 				istr = assetManager.open(path);
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				
 			} catch (IOException e) {
 

@@ -1,5 +1,7 @@
 package com.obnovel.megaziplock;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,25 +54,17 @@ final class Host {
 		throw new AssertionError("no activity started");
 	}
 
-	/** The ten frames, pica to pics, once every frame thread has written its file. */
-	static Bitmap[] frames() throws InterruptedException {
-		for (int i = 0; i < 1500; i++) {
-			File[] files = cache("ziplock").listFiles();
-			if (files != null && files.length == 10) {
-				Arrays.sort(files);
-				Bitmap[] frames = new Bitmap[10];
-				int read = 0;
-				for (int f = 0; f < 10; f++) {
-					frames[f] = BitmapFactory.decodeFile(files[f].getPath());
-					read += frames[f] == null ? 0 : 1;
-				}
-				if (read == 10) {
-					return frames;
-				}
-			}
-			Thread.sleep(20);
+	/** The ten frames, pica to pics, as the lock screen finds them once it is started. */
+	static Bitmap[] frames() {
+		File[] files = cache("ziplock").listFiles();
+		assertEquals(10, files.length);
+		Arrays.sort(files);
+		Bitmap[] frames = new Bitmap[10];
+		for (int f = 0; f < 10; f++) {
+			frames[f] = BitmapFactory.decodeFile(files[f].getPath());
+			assertNotNull(files[f].getName(), frames[f]);
 		}
-		throw new AssertionError("the ten frames were not written");
+		return frames;
 	}
 
 	/** Ten frame files (empty): the select screen counts a full cache and builds nothing. */

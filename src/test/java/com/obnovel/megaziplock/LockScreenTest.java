@@ -31,12 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +103,11 @@ public class LockScreenTest {
 	@Test
 	public void draggingTheZipperDownUnlocksAndLiftingEarlyClosesIt() throws Exception {
 		firstStart();
-		ScreenLockActivity lock = lock();
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<ScreenLockActivity> screen = Robolectric.buildActivity(ScreenLockActivity.class).setup();
+		ScreenLockActivity lock = screen.get();
 		assertEquals(320, frameWidth(lock));
 		touch(lock, MotionEvent.ACTION_DOWN, 160, 20);
 		assertEquals(288, frameWidth(lock));
@@ -119,6 +127,8 @@ public class LockScreenTest {
 		assertEquals(256, frameWidth(lock));
 		touch(lock, MotionEvent.ACTION_MOVE, 160, 400);
 		assertTrue(lock.isFinishing());
+		screen.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
@@ -175,6 +185,10 @@ public class LockScreenTest {
 		ScreenLockActivity answered = lock();
 		phone().onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
 		assertTrue(answered.isFinishing());
+		// a destroyed lock screen hears no more calls
+		ScreenLockActivity destroyed = Robolectric.buildActivity(ScreenLockActivity.class).setup().destroy().get();
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(destroyed.isFinishing());
 	}
 
 	@Test
