@@ -38,12 +38,4 @@ public class LockScreenService extends Service {
 		super.onDestroy();
 	}
 
-	/**
-	 * The class name that ActivityManager reports for this service while it runs.
-	 */
-	public String getName() {
-
-		return LockScreenService.class.getName();
-	}
-
 }

@@ -181,7 +181,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 		else{
 			// Restart the service if it is not already running so the lock comes back on the next
 			// trigger.
-			if(!isMyServiceRunning(new LockScreenService())){
+			if(!isMyServiceRunning(LockScreenService.class)){
 				startService(new Intent(this, LockScreenService.class));
 			}
 		}
@@ -711,7 +711,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 	/**
 	 * Matches running services only by class name.
 	 */
-	private boolean isMyServiceRunning(LockScreenService serviceClass) {
+	private boolean isMyServiceRunning(Class<?> serviceClass) {
 	    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 	        if (serviceClass.getName().equals(service.service.getClassName())) {
