@@ -424,7 +424,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 			}
 			// The stored colour runs from 1, so it is shifted down by one to index the colour
 			// array; the default 1 gives black.
-			CCC(color[clkColor-1]);
+			changeClockColor(color[clkColor-1]);
 			setTpn();
 		}
 		else{
@@ -440,7 +440,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 		clkFieldBR.setVisibility(View.INVISIBLE);
 	}
 
-	private void CCC(int i) {
+	private void changeClockColor(int i) {
 		switch(clockPosition){
 		case 1:
 			clockTL.setTextColor(getResources().getColor(i));
@@ -477,16 +477,16 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 		RemoveAllTpn();
 		switch(clockPosition){
 		case 1:
-			CTF(tnpFieldTL);
+			changeTransparentAlpha(tnpFieldTL);
 			break;
 		case 2:
-			CTF(tnpFieldBL);
+			changeTransparentAlpha(tnpFieldBL);
 			break;
 		case 3:
-			CTF(tnpFieldBR);
+			changeTransparentAlpha(tnpFieldBR);
 			break;
 		case 4:
-			CTF(tnpFieldTR);
+			changeTransparentAlpha(tnpFieldTR);
 			break;
 		}
 		setTpnColor();
@@ -495,7 +495,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 	/**
 	 * Sets the background field's opacity from the stored percentage, for example 50 gives 0.5.
 	 */
-	private void CTF(RelativeLayout field){
+	private void changeTransparentAlpha(RelativeLayout field){
 		float t = (float)tpnPercent/(float)100;
 		// Below API 11 views have no setAlpha, so a zero-length animation that keeps its end state
 		// holds the alpha instead.
@@ -539,33 +539,33 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 	private void setTpnColor(){
 		switch(tpnColor){
 		case 1:
-			CTC(R.color.black);
+			changeTransparentColor(R.color.black);
 			break;
 		case 2:
-			CTC(R.color.dark_gray);
+			changeTransparentColor(R.color.dark_gray);
 			break;
 		case 3:
-			CTC(R.color.gray);
+			changeTransparentColor(R.color.gray);
 			break;
 		case 4:
-			CTC(R.color.white);
+			changeTransparentColor(R.color.white);
 			break;
 		case 5:
-			CTC(R.color.red);
+			changeTransparentColor(R.color.red);
 			break;
 		case 6:
-			CTC(R.color.yellow);
+			changeTransparentColor(R.color.yellow);
 			break;
 		case 7:
-			CTC(R.color.green);
+			changeTransparentColor(R.color.green);
 			break;
 		case 8:
-			CTC(R.color.blue);
+			changeTransparentColor(R.color.blue);
 			break;
 		}
 	}
 
-	public void CTC (int i){
+	public void changeTransparentColor(int i){
 		switch(clockPosition){
 		case 1:
 			tnpFieldTL.setBackgroundColor(getResources().getColor(i));

@@ -422,35 +422,35 @@ public class SettingScreenActivity extends Activity implements View.OnClickListe
 		RemoveAllColor();
 		switch(clkColor){
 		case 1:
-			CCC(R.color.black);
+			changeClockColor(R.color.black);
 			blackCheck.setChecked(true);
 			break;
 		case 2:
-			CCC(R.color.dark_gray);
+			changeClockColor(R.color.dark_gray);
 			dgrayCheck.setChecked(true);
 			break;
 		case 3:
-			CCC(R.color.gray);
+			changeClockColor(R.color.gray);
 			grayCheck.setChecked(true);
 			break;
 		case 4:
-			CCC(R.color.white);
+			changeClockColor(R.color.white);
 			whiteCheck.setChecked(true);
 			break;
 		case 5:
-			CCC(R.color.red);
+			changeClockColor(R.color.red);
 			redCheck.setChecked(true);
 			break;
 		case 6:
-			CCC(R.color.yellow);
+			changeClockColor(R.color.yellow);
 			yellowCheck.setChecked(true);
 			break;
 		case 7:
-			CCC(R.color.green);
+			changeClockColor(R.color.green);
 			greenCheck.setChecked(true);
 			break;
 		case 8:
-			CCC(R.color.blue);
+			changeClockColor(R.color.blue);
 			blueCheck.setChecked(true);
 			break;
 		}
@@ -471,7 +471,7 @@ public class SettingScreenActivity extends Activity implements View.OnClickListe
 	 * Colors only the clock, date and battery text at the current corner. Other corners keep their
 	 * old colors while hidden.
 	 */
-	private void CCC(int colorId) {//Change Clock Color
+	private void changeClockColor(int colorId) {
 		switch(clkPosition){
 		case 1:
 			clockTL.setTextColor(getResources().getColor(colorId));
@@ -521,23 +521,23 @@ public class SettingScreenActivity extends Activity implements View.OnClickListe
 		RemoveAllTpn();
 		switch(clkPosition){
 		case 1:
-			CTF(tnpFieldTL);
+			changeTransparentAlpha(tnpFieldTL);
 			break;
 		case 2:
-			CTF(tnpFieldBL);
+			changeTransparentAlpha(tnpFieldBL);
 			break;
 		case 3:
-			CTF(tnpFieldBR);
+			changeTransparentAlpha(tnpFieldBR);
 			break;
 		case 4:
-			CTF(tnpFieldTR);
+			changeTransparentAlpha(tnpFieldTR);
 			break;
 		}
 		setTpnColor();
 	}
 
 
-	private void CTF(RelativeLayout field) {
+	private void changeTransparentAlpha(RelativeLayout field) {
 		// Percent maps straight to opacity: 50 gives 0.5 and 100 fully opaque.
 		float alpha = (float)tpnPercent/100;
 		// View.setAlpha exists only from Honeycomb. Older versions hold the alpha with a
@@ -583,35 +583,35 @@ public class SettingScreenActivity extends Activity implements View.OnClickListe
 		RemoveAllTpnColor();
 		switch(tpnColor){
 		case 1:
-			CTC(R.color.black);
+			changeTransparentColor(R.color.black);
 			blackTpnCheck.setChecked(true);
 			break;
 		case 2:
-			CTC(R.color.dark_gray);
+			changeTransparentColor(R.color.dark_gray);
 			dgrayTpnCheck.setChecked(true);
 			break;
 		case 3:
-			CTC(R.color.gray);
+			changeTransparentColor(R.color.gray);
 			grayTpnCheck.setChecked(true);
 			break;
 		case 4:
-			CTC(R.color.white);
+			changeTransparentColor(R.color.white);
 			whiteTpnCheck.setChecked(true);
 			break;
 		case 5:
-			CTC(R.color.red);
+			changeTransparentColor(R.color.red);
 			redTpnCheck.setChecked(true);
 			break;
 		case 6:
-			CTC(R.color.yellow);
+			changeTransparentColor(R.color.yellow);
 			yellowTpnCheck.setChecked(true);
 			break;
 		case 7:
-			CTC(R.color.green);
+			changeTransparentColor(R.color.green);
 			greenTpnCheck.setChecked(true);
 			break;
 		case 8:
-			CTC(R.color.blue);
+			changeTransparentColor(R.color.blue);
 			blueTpnCheck.setChecked(true);
 			break;
 		}
@@ -630,7 +630,7 @@ public class SettingScreenActivity extends Activity implements View.OnClickListe
 
 
 	@SuppressWarnings("deprecation")
-	public void CTC(int color) {//Change Transparent Color
+	public void changeTransparentColor(int color) {
 		switch(clkPosition){
 		case 1:
 			tnpFieldTL.setBackgroundColor(getResources().getColor(color));
