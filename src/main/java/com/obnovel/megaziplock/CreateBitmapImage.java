@@ -71,9 +71,9 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 
 	private ProgressDialog dialog;
 
-	public CreateBitmapImage(Bitmap iMG, int zipID, Context context) {
+	public CreateBitmapImage(Bitmap image, int zipID, Context context) {
 
-		this.originalIMG = iMG;
+		this.originalIMG = image;
 		this.zipperlockID = zipID;
 		this.mContext = context;
 	}
@@ -167,7 +167,7 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 
 		int width;
 		int hight;
-		int alpha;
+		int offset;
 
 		// Frames 0-4 shrink by 10% each and frames 5-9 stay at half size. At 480x800: frame 0 is
 		// 480x800, frame 1 432x720, frame 4 288x480, frames 5-9 240x400.
@@ -187,14 +187,14 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 		// vertical offset into the zipper and mask images for this frame
 		if (i == 0) {
 
-			alpha = hight;
+			offset = hight;
 
 		} else {
 
 			// Integer division truncates. At frame 1 (hight 720) this gives 720 - 7*10 = 650; at
 			// frame 5 (hight 400) it gives 400 - 4*50 = 200. The result stays within 0..hight, so
 			// the crops below fit.
-			alpha = (hight - (hight / 100) * (i * 10));
+			offset = (hight - (hight / 100) * (i * 10));
 
 		}
 
@@ -206,8 +206,8 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 		final Bitmap zipIMG = Bitmap.createScaledBitmap(
 				BitmapFactory.decodeResource(mContext.getResources(), zipper[zipperlockID - 1]), width, (hight * 2), false);
 
-		final Bitmap zipBm = Bitmap.createBitmap(zipIMG, 0, alpha, width, hight);
-		final Bitmap maskBm = Bitmap.createBitmap(maskIMG, 0, alpha, width, hight);
+		final Bitmap zipBm = Bitmap.createBitmap(zipIMG, 0, offset, width, hight);
+		final Bitmap maskBm = Bitmap.createBitmap(maskIMG, 0, offset, width, hight);
 
 		// Each frame is composed and written on its own thread; decoding and cropping happen
 		// before the thread starts.
@@ -216,31 +216,31 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 			@Override
 			public void run() {
 
-				Canvas localCanvas = new Canvas(newIMG);
-				Paint localPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				Canvas canvas = new Canvas(newIMG);
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				// DST_IN keeps the photo only where the mask is opaque.
-				localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-				localCanvas.drawBitmap(defaultIMG, 0f, 0f, null);
-				localCanvas.drawBitmap(maskBm, 0f, 0f, localPaint);
-				localPaint.setXfermode(null);
-				localCanvas.drawBitmap(newIMG, 0f, 0f, new Paint());
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+				canvas.drawBitmap(defaultIMG, 0f, 0f, null);
+				canvas.drawBitmap(maskBm, 0f, 0f, paint);
+				paint.setXfermode(null);
+				canvas.drawBitmap(newIMG, 0f, 0f, new Paint());
 				// The zipper is drawn last so it sits above the masked photo.
-				localCanvas.drawBitmap(zipBm, 0f, 0f, null);
-				File mFile = new File(path1);
+				canvas.drawBitmap(zipBm, 0f, 0f, null);
+				File folder = new File(path1);
 
-				File mFolder;
+				File frameFile;
 
 				if (isDirectory1) {
-					mFolder = new File(path1, picArray[index] + ".png");
+					frameFile = new File(path1, picArray[index] + ".png");
 				} else {
-					mFile.mkdir();
-					mFolder = new File(path1, picArray[index] + ".png");
+					folder.mkdir();
+					frameFile = new File(path1, picArray[index] + ".png");
 				}
 
 				try {
 
 					// Write failures are only printed, and that frame's file is left unwritten.
-					FileOutputStream fo = new FileOutputStream(mFolder);
+					FileOutputStream fo = new FileOutputStream(frameFile);
 					newIMG.compress(Bitmap.CompressFormat.PNG, 100, fo);
 					fo.close();
 
