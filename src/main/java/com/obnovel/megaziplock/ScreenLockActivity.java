@@ -117,7 +117,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 	/**
 	 * True only while a drag that began on the zipper head is in progress; resetZipper clears it.
 	 */
-	private boolean flag=false;
+	private boolean dragging=false;
 	/**
 	 * Preference values 1 to 8 pick entries 0 to 7 here, in the same order as the cases in
 	 * setTpnColor.
@@ -396,8 +396,8 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 		tp = Typeface.createFromAsset(getAssets(), "LoremIpsum.ttf");
 		tp1 = Typeface.createFromAsset(getAssets(), "Larimar.otf"); 
 		if (clock){
-			Calendar localCalendar = Calendar.getInstance();
-			String dateText = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(localCalendar.getTime());
+			Calendar calendar = Calendar.getInstance();
+			String dateText = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(calendar.getTime());
 
 			RemoveAllClock();
 			switch(clockPosition){
@@ -594,18 +594,18 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 	public boolean onTouchEvent(MotionEvent event) {
 		x = (int) event.getX();
 		y = event.getY();
-		boolean b = true;
+		boolean handled = true;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:{
 			// With top 0 and bands of 160 px, a press with y between 0 and 160 shows image 1.
 			if(x>center1 && x<center2 && y>top && y<top+div){
 				ziper.setBackgroundDrawable(screen[1]);
-				flag=true;
+				dragging=true;
 				break;
 			}
 			else if(x>center1 && x<center2 && y>top+(div*1) && y<top+(div*2)){
 				ziper.setBackgroundDrawable(screen[2]);
-				flag=true;
+				dragging=true;
 				break;
 			}
 		}
@@ -615,42 +615,42 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 				sreenLayout.setVisibility(View.INVISIBLE);
 			}
 			
-			if(flag && sound){
+			if(dragging && sound){
 				tm.start();
 			}
-			if(flag && vibrate){
+			if(dragging && vibrate){
 				vibrat.vibrate(20);
 				vibrat.vibrate(2200);
 			}
-			if(flag && x>center1 && x<center2 && y>top+(div*1) && y<top+(div*2)){
+			if(dragging && x>center1 && x<center2 && y>top+(div*1) && y<top+(div*2)){
 				ziper.setBackgroundDrawable(screen[2]);
 
 			}
-			else if(flag && x>center1 && x<center2 && y>top+(div*2) && y<=top+(div*3)){
+			else if(dragging && x>center1 && x<center2 && y>top+(div*2) && y<=top+(div*3)){
 				ziper.setBackgroundDrawable(screen[3]);
 
 			}
-			else if(flag && x>center1 && x<center2 && y>top+(div*3) && y<=top+(div*4)){
+			else if(dragging && x>center1 && x<center2 && y>top+(div*3) && y<=top+(div*4)){
 				ziper.setBackgroundDrawable(screen[4]);
 
 			}
-			else if(flag && x>center1 && x<center2 && y>top+(div*4) && y<=top+(div*5)){
+			else if(dragging && x>center1 && x<center2 && y>top+(div*4) && y<=top+(div*5)){
 				ziper.setBackgroundDrawable(screen[5]);
 
 			}
-			else if(flag && x>center1 && x<center2 && y>top+(div*5) && y<=top+(div*6)){
+			else if(dragging && x>center1 && x<center2 && y>top+(div*5) && y<=top+(div*6)){
 				ziper.setBackgroundDrawable(screen[6]);
 
 			}
-			else if(flag && x>center1 && x<center2 && y>top+(div*6) && y<=top+(div*7)){
+			else if(dragging && x>center1 && x<center2 && y>top+(div*6) && y<=top+(div*7)){
 				ziper.setBackgroundDrawable(screen[7]);
 
 			}
-			else if(flag && x>center1 && x<center2 && y>top+(div*7) && y<=top+(div*8)){
+			else if(dragging && x>center1 && x<center2 && y>top+(div*7) && y<=top+(div*8)){
 				ziper.setBackgroundDrawable(screen[8]);
 
 			}
-			else if(flag && x>center1 && x<center2 && y>top+(div*8) && y<=top+(div*12)){
+			else if(dragging && x>center1 && x<center2 && y>top+(div*8) && y<=top+(div*12)){
 				ziper.setBackgroundDrawable(screen[9]);
 				// Stop sound and vibration before closing so neither keeps running after the lock
 				// screen is gone.
@@ -665,11 +665,11 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 				
 				}
 				// Returning false after finish means no further handling of this event.
-				b = false;
+				handled = false;
 				break;
 			}
 			else
-				b = false;
+				handled = false;
 			break;
 		}
 		case MotionEvent.ACTION_UP:{
@@ -677,10 +677,10 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 			// default case.
 			resetZipper();
 		}
-		default:b = super.onTouchEvent(event);
+		default:handled = super.onTouchEvent(event);
 		break;
 		}
-		return b;
+		return handled;
 	}
 	
 	/**
@@ -694,7 +694,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 		ziper.setBackgroundDrawable(screen[0]);
 		if(sreenLayout.getVisibility()!=View.VISIBLE)
 			sreenLayout.setVisibility(View.VISIBLE);
-		flag=false;
+		dragging=false;
 	}
 
 	@Override
