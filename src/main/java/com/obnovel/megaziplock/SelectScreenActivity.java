@@ -255,8 +255,7 @@ public class SelectScreenActivity extends Activity implements OnClickListener {
      */
     public void setDirectory(String path) {
 		File directory = new File(path);
-        boolean bln1 = directory.isDirectory();
-        if (!bln1) {
+        if (!directory.isDirectory()) {
             directory.mkdir();
         }
     }
@@ -282,8 +281,7 @@ public class SelectScreenActivity extends Activity implements OnClickListener {
      * lastPosition is updated before onPause so the new selection is saved.
      */
     public void setNewZipLock(int position, int zipper) {
-		Bitmap IMG = getImageBackground(position, default_pic);
-		CreateBitmapImage create = new CreateBitmapImage(IMG, zipper, this);
+		CreateBitmapImage create = new CreateBitmapImage(getImageBackground(position, default_pic), zipper, this);
 		create.execute();
 		lastPosition = position;
 		onPause();
@@ -307,18 +305,16 @@ public class SelectScreenActivity extends Activity implements OnClickListener {
 		pathPic = getCacheDir() + "/ZipResource/picture/";
 		
 		File directory = new File(path);
-		File[] File1 = directory.listFiles();
-		if (File1 != null) {
-			List<File> FileList = Arrays.asList(File1);	
-			fileList = SortByName(FileList);	
+		File[] files = directory.listFiles();
+		if (files != null) {
+			fileList = SortByName(Arrays.asList(files));
 		} else {
 			fileList = null;
 		}
 		File directory2 = new File(pathPic);
-		File[] Pic = directory2.listFiles();
-		if (Pic != null) {
-			List<File> PicList = Arrays.asList(Pic);	
-			picList = SortByName(PicList);			
+		File[] pics = directory2.listFiles();
+		if (pics != null) {
+			picList = SortByName(Arrays.asList(pics));
 		} else {
 			picList = null;
 		}
