@@ -105,7 +105,7 @@ public class CreateBitmapImage extends AsyncTask<Void, String, String> {
 		int height;
 
 		// Display.getSize exists from API 13; older versions use getWidth/getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			display.getSize(size);
 			width = size.x;

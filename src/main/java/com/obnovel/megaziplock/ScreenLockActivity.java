@@ -245,7 +245,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 			for(int i=0;i<(fileList==null?0:fileList.length);i++){
 				screen[i]=new BitmapDrawable(getResources(),BitmapFactory.decodeFile(path+fileList[i].getName()));
 			}
-			if(screen == null || (screen!=null?screen.length:0)!=10){
+			if(screen == null || screen.length!=10){
 				finish();
 			}
 			
@@ -496,10 +496,10 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 	 * Sets the background field's opacity from the stored percentage, for example 50 gives 0.5.
 	 */
 	private void changeTransparentAlpha(RelativeLayout field){
-		float t = (float)tpnPercent/(float)100;
+		float t = (float)tpnPercent/100;
 		// Below API 11 views have no setAlpha, so a zero-length animation that keeps its end state
 		// holds the alpha instead.
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			AlphaAnimation alphaUp = new AlphaAnimation(t, t);
 			alphaUp.setDuration(300);
 			alphaUp.setFillAfter(true);
@@ -516,7 +516,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 	 * visible.
 	 */
 	public void RemoveAllTpn(){
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			AlphaAnimation alphaUp = new AlphaAnimation(0f, 0f);
 			alphaUp.setDuration(300);
 			alphaUp.setFillAfter(true);
@@ -870,7 +870,7 @@ public class ScreenLockActivity extends Activity implements View.OnTouchListener
 			mWifiEnabled = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 					WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_ENABLED;
 		} else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-			final NetworkInfo networkInfo = (NetworkInfo) intent
+			final NetworkInfo networkInfo = intent
 					.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			mWifiConnected = networkInfo != null && networkInfo.isConnected();
 		} else if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
